@@ -87,7 +87,7 @@ public class Welcome extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		url = api.getText().toString().trim().replaceAll("\\s+", "")
 				+ urlSufix;
-		if (url != null && !url.equals("")) {
+		if (url != null && !url.equals(urlSufix)) {
 			Validate validate = new Validate();
 			validate.execute("");
 		} else {
@@ -134,7 +134,7 @@ public class Welcome extends Activity implements View.OnClickListener {
 			if (result != null && result.equals("1")) {
 				Intent intent = new Intent(Welcome.this, SipLogin.class);
 				// The scheme is prepended only here, so the address passed on is complete.
-				intent.putExtra("uri", protoType + url.trim());
+				intent.putExtra("api", protoType + url.trim());
 				startActivity(intent);
 				Welcome.this.finish();
 			} else if (result == null) {
