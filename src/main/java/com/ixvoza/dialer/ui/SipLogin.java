@@ -75,8 +75,8 @@ public class SipLogin extends Activity implements View.OnClickListener,
 
 	/**
 	 * Loads the stored username, password, server and API. The stored server is split on ':' into
-	 * host and port, so "host:5060" gives "host" and "5060". With no stored server, both values
-	 * come from resources.
+	 * host and port, so "host:5060" gives "host" and "5060"; a host alone takes the default port. With
+	 * no stored server, both values come from resources.
 	 */
 	private void init() {
 		prefid = Engin.getPrefProviderWrapper().getPreferenceStringValue(
@@ -95,8 +95,8 @@ public class SipLogin extends Activity implements View.OnClickListener,
 			String[] srv = prefsrvr.split(":");
 			if (srv[0] != null)
 				prefsrvr = srv[0];
-			if (srv[1] != null)
-				prefport = srv[1];
+			prefport = srv.length > 1 ? srv[1]
+					: Engin.getResource().getString(R.string.server_port);
 		} else {
 			prefsrvr = Engin.getResource().getString(R.string.server_url);
 			prefport = Engin.getResource().getString(R.string.server_port);
@@ -395,9 +395,10 @@ public class SipLogin extends Activity implements View.OnClickListener,
 			} catch (Exception e) {
 				errorMsg = e.getMessage();
 			}
-			// Any caught exception's message is stored under "eror". A null message adds no entry.
-			if (errorMsg != null) {
-				hm.put("eror", errorMsg);
+			// Any caught exception's message is stored under "err", where the failure dialog reads
+			// it, unless the API already sent one there. A null message adds no entry.
+			if (errorMsg != null && !hm.containsKey("err")) {
+				hm.put("err", errorMsg);
 			}
 			return hm;
 		}

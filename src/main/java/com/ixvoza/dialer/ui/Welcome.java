@@ -130,7 +130,7 @@ public class Welcome extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(String result) {
 			// "1" is valid, "0" is blocked and null is invalid. Any other string, such as an error
-			// message, shows nothing.
+			// message, is shown as it is.
 			if (result != null && result.equals("1")) {
 				Intent intent = new Intent(Welcome.this, SipLogin.class);
 				// The scheme is prepended only here, so the address passed on is complete.
@@ -144,6 +144,8 @@ public class Welcome extends Activity implements View.OnClickListener {
 			} else if (result != null && result.equals("0")) {
 				Toast.makeText(Welcome.this, "Your status is blocked.",
 						Toast.LENGTH_LONG).show();
+			} else {
+				Toast.makeText(Welcome.this, result, Toast.LENGTH_LONG).show();
 			}
 			pb.setVisibility(View.GONE);
 			super.onPostExecute(result);

@@ -113,6 +113,11 @@ public class DialerTest {
 		assertEquals(View.GONE, login.findViewById(R.id.srvret).getVisibility());
 		assertEquals(View.GONE, login.findViewById(R.id.portet).getVisibility());
 		assertEquals(View.GONE, login.findViewById(R.id.restore).getVisibility());
+
+		Engin.getEditor().putString("server", "pbx").putBoolean("rem", true).commit();
+		SipLogin stored = start(SipLogin.class, null);
+		assertEquals("pbx", text(stored, R.id.srvret));
+		assertEquals("5060", text(stored, R.id.portet));
 	}
 
 	@Test
