@@ -63,7 +63,7 @@ public class SipLogin extends Activity implements View.OnClickListener,
 	LayoutInflater factory;
 
 	/**
-	 * Preferences are read before the layout is built, because remmeber() fills the fields from
+	 * Preferences are read before the layout is built, because remember() fills the fields from
 	 * them.
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
@@ -119,11 +119,11 @@ public class SipLogin extends Activity implements View.OnClickListener,
 		setViewTheme();
 		initVisibility();
 		// The server, port and restore controls start hidden.
-		setVisiblity(false);
-		remmeber(Engin.getPref().getBoolean("rem", false));
+		setVisibility(false);
+		remember(Engin.getPref().getBoolean("rem", false));
 	}
 
-	private void setVisiblity(boolean visible) {
+	private void setVisibility(boolean visible) {
 		if (visible) {
 			srvrtv.setVisibility(View.VISIBLE);
 			srvr.setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class SipLogin extends Activity implements View.OnClickListener,
 	 * The fields are filled from stored values only when "rem" is set; otherwise they stay as the
 	 * layout leaves them. setChecked() fires onCheckedChanged(), which writes "rem" back.
 	 */
-	private void remmeber(boolean b) {
+	private void remember(boolean b) {
 		if (b) {
 			id.setText(prefid);
 			pass.setText(prefpass);

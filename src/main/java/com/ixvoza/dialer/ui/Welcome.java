@@ -28,9 +28,9 @@ public class Welcome extends Activity implements View.OnClickListener {
 	private ProgressBar pb;
 	private RadioGroup proto;
 	String url = "";
-	String urlSufix = "/androida2billing/index.php";
+	String urlSuffix = "/androida2billing/index.php";
 	private String protoType = "http://";
-	private boolean isfromLogin;
+	private boolean isFromLogin;
 	String appType = "pro";
 
 	@Override
@@ -41,15 +41,15 @@ public class Welcome extends Activity implements View.OnClickListener {
 		this.setContentView(R.layout.welcome);
 		
 		Intent intent = getIntent();
-		isfromLogin = intent.hasExtra("api");
+		isFromLogin = intent.hasExtra("api");
 		pb = (ProgressBar) findViewById(R.id.api_screenpb);
 		api = (EditText) findViewById(R.id.apiuri);
-		if (isfromLogin && intent.getStringExtra("api") != null) {
+		if (isFromLogin && intent.getStringExtra("api") != null) {
 			String apitxt = intent.getStringExtra("api").toString().trim()
 					.replaceAll("http://", "");
 			apitxt = apitxt.trim()
 					.replaceAll("https://", "")
-					.trim().replaceAll(urlSufix, "");
+					.trim().replaceAll(urlSuffix, "");
 
 			api.setText(apitxt);
 		}
@@ -86,8 +86,8 @@ public class Welcome extends Activity implements View.OnClickListener {
 	 */
 	public void onClick(View v) {
 		url = api.getText().toString().trim().replaceAll("\\s+", "")
-				+ urlSufix;
-		if (url != null && !url.equals(urlSufix)) {
+				+ urlSuffix;
+		if (url != null && !url.equals(urlSuffix)) {
 			Validate validate = new Validate();
 			validate.execute("");
 		} else {
