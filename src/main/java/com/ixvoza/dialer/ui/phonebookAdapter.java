@@ -46,12 +46,11 @@ public class phonebookAdapter extends SimpleCursorAdapter {
 	 */
 	private Uri loadContactPhoto(ContentResolver cr, Cursor c) {
 
-		Uri CONTENT_URI = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
+		Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
 				c.getLong(cursor.getColumnIndex(ContactsContract.Contacts._ID)));
 
-		Uri uri = Uri.withAppendedPath(CONTENT_URI,
+		return Uri.withAppendedPath(contactUri,
 				ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
-		return uri;
 	}
 
 	@Override
@@ -60,7 +59,7 @@ public class phonebookAdapter extends SimpleCursorAdapter {
 		settings = PreferenceManager.getDefaultSharedPreferences(context);
 		ImageButton imb = (ImageButton) view.findViewById(R.id.imb);
 		ImageView img = (ImageView) view.findViewById(R.id.img);
-		TextView view1 = (TextView) view.findViewById(R.id.name);
+		TextView name = (TextView) view.findViewById(R.id.name);
 		img.setImageURI(loadContactPhoto(context.getContentResolver(),
 				getCursor()));
 
