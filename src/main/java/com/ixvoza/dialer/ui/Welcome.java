@@ -45,7 +45,7 @@ public class Welcome extends Activity implements View.OnClickListener {
 		pb = (ProgressBar) findViewById(R.id.api_screenpb);
 		api = (EditText) findViewById(R.id.apiuri);
 		if (isFromLogin && intent.getStringExtra("api") != null) {
-			String apitxt = intent.getStringExtra("api").toString().trim()
+			String apitxt = intent.getStringExtra("api").trim()
 					.replaceAll("http://", "");
 			apitxt = apitxt.trim()
 					.replaceAll("https://", "")
