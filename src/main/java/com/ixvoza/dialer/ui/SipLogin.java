@@ -274,8 +274,8 @@ public class SipLogin extends Activity implements View.OnClickListener,
 			if (!id.getText().toString().trim().equals("")
 					&& !pass.getText().toString().trim().equals(""))
 				if (Engin.isOnline()) {
-					Login login = new Login();
-					login.execute("");
+					Login loginTask = new Login();
+					loginTask.execute("");
 				} else
 					CustomAlertDialog.showAlert(this, null, null,
 							"No network Found",
